@@ -82,7 +82,8 @@ public class WebBookmarksActivity extends Activity
             	String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/inquirer/"+fileStr.replace(".html",".txt");
             	String storyStr = Global.ReadFile(filePath);
             	
-            	String[] storyStrParsed = storyStr.split("<del>");
+            	String[] storyStrParsed = storyStr.split("<del>", -1);
+            	if(storyStrParsed.length<3) return;
                 String storyTitleStr = storyStrParsed[0];
                 String storyLinkStr = storyStrParsed[1];
                 String storyDescriptionStr = storyStrParsed[2];

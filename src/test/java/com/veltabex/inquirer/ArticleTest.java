@@ -130,5 +130,12 @@ public class ArticleTest
         activity.findViewById(R.id.imageBookmark).performClick();
         assertFalse(new File(ext("7.html")).exists() || new File(ext("7.txt")).exists());
         assertEquals(R.drawable.bookmark, imageOf(activity.findViewById(R.id.imageBookmark)));
+        activity.findViewById(R.id.imageShare).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Global.WriteFile("No date<del>http://mobile-news.example/8<del>", ext("8.txt"));
+        activity = openBookmark("8.html");
+        activity.findViewById(R.id.imageShare).performClick();
+        assertEquals("Inquirer News\nNo date via Inquirer Mobile: http://mobile-news.example/8", sharedText(activity));
     }
 }
