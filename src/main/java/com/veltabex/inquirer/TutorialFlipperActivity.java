@@ -73,13 +73,13 @@ public class TutorialFlipperActivity extends Activity
 		                    double newY = event.getY();
 		                     Log.v("T O U C H  ", "up");   
 		                    
-		                    if (oldX > (newX - 50)) 
+		                    if (oldX > (newX + 50)) 
 		                    {
 		                    	viewFlipper.setInAnimation(slide_in_left);
 		                    	viewFlipper.setOutAnimation(slide_out_left);
 		                    	viewFlipper.showNext();   
 	                        } 
-		                    else if (oldX < (newX + 50)) 
+		                    else if (oldX < (newX - 50)) 
 		                    {     
 		                    	viewFlipper.setInAnimation(slide_in_right);
 		                    	viewFlipper.setOutAnimation(slide_out_right);
