@@ -52,7 +52,9 @@ public class WebDeepLinkActivity extends Activity
         if (data != null && data.isHierarchical()) {
             // the article id is the text after the first '=' of the deep link
             String[] tmp1 = getIntent().getDataString().split("=");
-            idStr = tmp1[1];
+            if (tmp1.length > 1) {
+                idStr = tmp1[1];
+            }
         }
 
         imageBack = (ImageView)findViewById(R.id.imageBack);
@@ -222,7 +224,8 @@ public class WebDeepLinkActivity extends Activity
 
         webView = (WebView)findViewById(R.id.webView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+            webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);

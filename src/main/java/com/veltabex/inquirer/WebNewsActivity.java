@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -131,12 +132,7 @@ public class WebNewsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				String msg = PostVote(idStr);
-				Log.d("V O T E ", msg);
-				imageVote.setImageResource(R.drawable.voteok);
-				imageVote.setEnabled(false);
-				// mark that it was voted
-				Global.WriteFile("yes", Environment.getExternalStorageDirectory().getAbsolutePath() + "/inquirer/" + idStr + ".vote");
+				new SendVote().execute();
 			}
 		});
 
@@ -230,11 +226,32 @@ public class WebNewsActivity extends Activity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					result3 = null;
 				}
 			}
 		}
 		return result3;
 
+	}
+
+	private class SendVote extends AsyncTask<Void, Void, String> {
+		@Override
+		protected String doInBackground(Void... params) {
+			return PostVote(idStr);
+		}
+
+		@Override
+		protected void onPostExecute(String msg) {
+			// a vote that did not reach the server stays open
+			if (msg == null) {
+				return;
+			}
+			Log.d("V O T E ", msg);
+			imageVote.setImageResource(R.drawable.voteok);
+			imageVote.setEnabled(false);
+			// mark that it was voted
+			Global.WriteFile("yes", Environment.getExternalStorageDirectory().getAbsolutePath() + "/inquirer/" + idStr + ".vote");
+		}
 	}
 
 }

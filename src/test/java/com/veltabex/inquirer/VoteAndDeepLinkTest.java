@@ -36,6 +36,8 @@ public class VoteAndDeepLinkTest
 
         WebNewsActivity activity = Robolectric.buildActivity(WebNewsActivity.class, article).setup().get();
         activity.findViewById(R.id.imageVote).performClick();
+        assertTrue("the post waits off the main thread", activity.findViewById(R.id.imageVote).isEnabled());
+        await(() -> !ShadowLog.getLogsForTag("V O T E ").isEmpty());
         assertEquals("1", ShadowLog.getLogsForTag("V O T E ").get(0).msg);
         assertEquals(R.drawable.voteok, imageOf(activity.findViewById(R.id.imageVote)));
         assertFalse(activity.findViewById(R.id.imageVote).isEnabled());
@@ -67,6 +69,7 @@ public class VoteAndDeepLinkTest
         WebDeepLinkActivity activity = follow("http://mobile-news.example/article?id=101");
         String page = page(activity);
         assertTrue(page.contains("Vote open") && page.contains("src=http://img.example/101.jpg"));
+        assertFalse(((WebView) activity.findViewById(R.id.webView)).getSettings().getAllowUniversalAccessFromFileURLs());
         activity.findViewById(R.id.imageShare).performClick();
         assertTrue(Global.ReadFile(ext("statistics.txt")).startsWith("44,101,"));
 
@@ -75,8 +78,9 @@ public class VoteAndDeepLinkTest
     }
 
     @Test
-    public void unknownArticleShowsAnEmptyPage() throws Exception
+    public void unknownArticleOrLinkWithoutIdShowsAnEmptyPage() throws Exception
     {
+        assertTrue(page(follow("http://mobile-news.example/article")).contains("<table cellpadding=10>"));
         WebDeepLinkActivity activity = follow("http://mobile-news.example/article?id=999");
         String page = page(activity);
         assertTrue(page.contains("<br><br><table cellpadding=10><tr><td><strong><font size=5 color=#000000 face=MyFont></font>"));
