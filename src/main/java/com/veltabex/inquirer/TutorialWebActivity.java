@@ -46,13 +46,13 @@ public class TutorialWebActivity extends Activity
 		 {
 			 switch(event.getAction())
 	          {
-		          	case 0:
+		          	case MotionEvent.ACTION_DOWN:
 		                 	oldX = event.getX();
 		                 	oldY = event.getY();
 		                 	Log.v("T O U C H  ", "down");  
 		                 	break;
 		                 
-		                case 1: 
+		                case MotionEvent.ACTION_UP:
 		                	double newX = event.getX();
 		                    double newY = event.getY();
 		                 Log.v("T O U C H  ", "old "+oldX + " new "+newX);   
