@@ -123,7 +123,7 @@ public class WebBookmarksActivity extends Activity
         });
 
         webView = (WebView) findViewById(R.id.webView);
-        if (Build.VERSION.SDK_INT >= 16) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
         {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);

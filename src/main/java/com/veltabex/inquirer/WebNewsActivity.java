@@ -165,7 +165,7 @@ public class WebNewsActivity extends Activity {
 		htmlStr += "</body></html>";
 
 		webView = (WebView) findViewById(R.id.webView);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		}
