@@ -51,9 +51,9 @@ public class WebDeepLinkActivity extends Activity
         Uri data = getIntent().getData();
         if (data != null && data.isHierarchical()) {
             // the article id is the text after the first '=' of the deep link
-            String[] tmp1 = getIntent().getDataString().split("=");
-            if (tmp1.length > 1) {
-                idStr = tmp1[1];
+            String[] linkParts = getIntent().getDataString().split("=");
+            if (linkParts.length > 1) {
+                idStr = linkParts[1];
             }
         }
 
@@ -137,8 +137,7 @@ public class WebDeepLinkActivity extends Activity
                 }
                 else {
                     Global.WriteFile(htmlStr, Environment.getExternalStorageDirectory().getAbsolutePath() + "/inquirer/" + idStr + ".html");
-                    String str3 = titleStr + "<del>" + linkStr + "<del>" + pubdateStr;
-                    Global.WriteFile(str3, Environment.getExternalStorageDirectory().getAbsolutePath() + "/inquirer/" + idStr + ".txt");
+                    Global.WriteFile(titleStr + "<del>" + linkStr + "<del>" + pubdateStr, Environment.getExternalStorageDirectory().getAbsolutePath() + "/inquirer/" + idStr + ".txt");
                     Toast.makeText(getApplicationContext(), "Saved to Bookmarks!", Toast.LENGTH_SHORT).show();
                     imageBookmark.setImageResource(R.drawable.check);
                 }
