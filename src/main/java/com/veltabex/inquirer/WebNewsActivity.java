@@ -202,35 +202,31 @@ public class WebNewsActivity extends Activity {
 	}
 
 	private String PostVote(String param) {
-		String result3 = "";
+		String result = "";
 		// Create a new HttpClient and Post Header
 		String aKey = Global.GenerateHashKey3("SALT_PLACEHOLDER$" + Global.androidId + "$" + param);
-		{
-			{
-				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://news-api.example/app/v3/upvote/" + param);
-				try {
-					// Add your data
-					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-					nameValuePairs.add(new BasicNameValuePair("id", Global.androidId));
-					nameValuePairs.add(new BasicNameValuePair("key", aKey));
-					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		HttpClient httpclient = new DefaultHttpClient();
+		HttpPost httppost = new HttpPost("http://news-api.example/app/v3/upvote/" + param);
+		try {
+			// Add your data
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+			nameValuePairs.add(new BasicNameValuePair("id", Global.androidId));
+			nameValuePairs.add(new BasicNameValuePair("key", aKey));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-					// Execute HTTP Post Request
-					HttpResponse response = httpclient.execute(httppost);
-					BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-					String line = "";
-					while ((line = reader.readLine()) != null) {
-						result3 += line;
-					}
-
-				} catch (IOException e) {
-					e.printStackTrace();
-					result3 = null;
-				}
+			// Execute HTTP Post Request
+			HttpResponse response = httpclient.execute(httppost);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+			String line = "";
+			while ((line = reader.readLine()) != null) {
+				result += line;
 			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+			result = null;
 		}
-		return result3;
+		return result;
 
 	}
 
