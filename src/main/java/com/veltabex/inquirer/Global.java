@@ -22,7 +22,7 @@ public class Global
 {
     public static String androidId = "";
     public static String password = "";
-    public static String password2 = "";
+    public static String articlePassword = "";
     public static String url = "http://mobile-news.example/inqsnap/v3/feature";
     public static String latitude = "0";
     public static String longitude = "0";
@@ -85,15 +85,15 @@ public class Global
 
     public static void GenerateHashKey(String s)
     {
-        password = GenerateHashKey3(s);
+        password = GetMd5Hash(s);
     }
 
-    public static void GenerateHashKey2(String s)
+    public static void GenerateArticleHashKey(String s)
     {
-        password2 = GenerateHashKey3(s);
+        articlePassword = GetMd5Hash(s);
     }
 
-    public static String GenerateHashKey3(String s)
+    public static String GetMd5Hash(String s)
     {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));

@@ -163,8 +163,8 @@ public class WebDeepLinkActivity extends Activity
 
     public void LoadArticle()
     {
-        Global.GenerateHashKey2("mega" + Global.androidId + idStr);
-        String url = "http://mobile-news.example/inqsnap/v3/article/" + idStr + "?id=" + Global.androidId + "&pass=" + Global.password2;
+        Global.GenerateArticleHashKey("mega" + Global.androidId + idStr);
+        String url = "http://mobile-news.example/inqsnap/v3/article/" + idStr + "?id=" + Global.androidId + "&pass=" + Global.articlePassword;
         String result = Global.GetUrl(url);
         Log.d("R E S U L T ", result);
 

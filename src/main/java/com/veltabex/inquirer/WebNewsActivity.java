@@ -204,7 +204,7 @@ public class WebNewsActivity extends Activity {
 	private String PostVote(String param) {
 		String result = "";
 		// Create a new HttpClient and Post Header
-		String aKey = Global.GenerateHashKey3("SALT_PLACEHOLDER$" + Global.androidId + "$" + param);
+		String aKey = Global.GetMd5Hash("SALT_PLACEHOLDER$" + Global.androidId + "$" + param);
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost("http://news-api.example/app/v3/upvote/" + param);
 		try {
