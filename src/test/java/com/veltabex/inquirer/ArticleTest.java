@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4, 5, 6, 7 and 10: the article screen and the saved bookmark screen. */
+/** The article screen and the saved bookmark screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest
 {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the feature page, with the device's location through GPSTracker. */
+/** The feature page, with the device's location through GPSTracker. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureTest
 {

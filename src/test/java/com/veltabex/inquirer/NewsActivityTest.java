@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher, against the stub news server. Also the README's start. */
+/** The launcher, against the stub news server. Also the README's start. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest
 {

@@ -23,7 +23,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the job tests share: the app's folder, waiting for its background loads, swipes, and the stub server. */
+/** What the tests share: the app's folder, waiting for its background loads, swipes, and the stub server. */
 final class TestSupport
 {
     static String ext(String name)

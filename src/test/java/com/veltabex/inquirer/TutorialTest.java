@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: the two first-run tutorials. */
+/** The two first-run tutorials. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest
 {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 8 and 9: the vote and the deep link, against the stub servers. */
+/** The vote and the deep link, against the stub servers. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteAndDeepLinkTest
 {
