@@ -73,7 +73,7 @@ public class NewsActivity extends Activity
         findViewById(R.id.buttonBookmarks).setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 ShowBookmarks();
             }
@@ -82,7 +82,7 @@ public class NewsActivity extends Activity
         findViewById(R.id.buttonFeature).setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 startActivity(new Intent(NewsActivity.this, WebFeatureActivity.class));
             }

@@ -61,7 +61,7 @@ public class WebDeepLinkActivity extends Activity
         imageBack.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 Intent myIntent = new Intent();
                 myIntent.setClassName("com.veltabex.inquirer", "com.veltabex.inquirer.NewsActivity");
@@ -74,7 +74,7 @@ public class WebDeepLinkActivity extends Activity
         imageFont.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 if (fontSw == 0) {
                     fontSw = 1;
@@ -96,7 +96,7 @@ public class WebDeepLinkActivity extends Activity
         imageShare.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 if (linkStr.length() > 0) {
                     String logStr = "44" + "," + idStr + "," + Global.GetTimeStamp();
@@ -121,7 +121,7 @@ public class WebDeepLinkActivity extends Activity
         imageBookmark.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/inquirer/");
                 File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/inquirer/" + idStr + ".html");

@@ -30,7 +30,7 @@ public class WebFeatureActivity extends Activity
         imageBack.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 finish();
             }
